@@ -8,13 +8,11 @@ import com.ralvalor.ucm.client.jmx.StaticValue;
 import com.ralvalor.ucm.client.jmx.UcmMessageMBean;
 import com.ralvalor.ucm.client.jmx.operator.IJMXOperator;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.management.remote.JMXConnector;
 
@@ -54,13 +52,9 @@ public class JMXServerJobsTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = JMXServerJobsTest.class.getResourceAsStream("/ucm-client.properties")) {
-			settings.load(in);
-		}
+		Map<String, String> settings = JMXServerTest.config();
 		server = new UcmServerStub("stubs/ucm-server.properties");
-		server.start(settings.getProperty("ucm.server.ip"),
-				Integer.parseInt(settings.getProperty("ucm.server.port")));
+		server.start(settings.get("ucm.server.ip"), Integer.parseInt(settings.get("ucm.server.port")));
 	}
 
 	@AfterAll
@@ -86,7 +80,7 @@ public class JMXServerJobsTest {
 	}
 
 	@Test
-	public void refusedCheckInThrowsServerStatus() {
+	public void refusedCheckInThrowsServerStatus() throws Exception {
 		Map<String, String> unknownApp = JMXServerTest.config();
 		unknownApp.put("ucm.app.id", "no-such-app");
 		assertEquals("服务端返回异常信息如下：应用未注册", assertThrows(RuntimeException.class,

@@ -10,14 +10,18 @@ import com.ralvalor.ucm.client.jmx.operator.IJMXOperator;
 import com.ralvalor.ucm.server.jmx.JmxRegistServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
 public class JMXServerTest {
+
+	static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
 
 	static final IJMXOperator OPERATOR = new IJMXOperator() {
 		public void onAddOrUpdate(Map<String, Object> data) {
@@ -27,13 +31,16 @@ public class JMXServerTest {
 		}
 	};
 
-	static Map<String, String> config() {
+	/** the shipped settings, as a map */
+	static Map<String, String> config() throws IOException {
+		Properties prop = new Properties();
+		try (InputStream in = JMXServerTest.class.getResourceAsStream("/ucm-client.properties")) {
+			prop.load(in);
+		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("ucm.app.id", "ucm-demo");
-		map.put("ucm.local.ip", "127.0.0.1");
-		map.put("ucm.local.port", "18091");
-		map.put("ucm.server.ip", "127.0.0.1");
-		map.put("ucm.server.port", "18090");
+		for (String key : prop.stringPropertyNames()) {
+			map.put(key, prop.getProperty(key));
+		}
 		return map;
 	}
 
@@ -52,7 +59,7 @@ public class JMXServerTest {
 	}
 
 	@Test
-	public void startRefusesMissingOrBlankKey() {
+	public void startRefusesMissingOrBlankKey() throws IOException {
 		for (String key : config().keySet()) {
 			Map<String, String> missing = config();
 			missing.remove(key);
@@ -66,7 +73,7 @@ public class JMXServerTest {
 	}
 
 	@Test
-	public void startRefusesIpNotOnThisMachine() {
+	public void startRefusesIpNotOnThisMachine() throws IOException {
 		Map<String, String> map = config();
 		map.put("ucm.local.ip", "192.0.2.1");
 		assertEquals("本机不存在此IP地址[192.0.2.1],请核实", assertThrows(Exception.class,
@@ -81,7 +88,7 @@ public class JMXServerTest {
 		}
 		long begin = System.currentTimeMillis();
 		assertThrows(IOException.class, () -> JmxRegistServer.checkAndLoadData(
-				new RegistReqBean(), "127.0.0.1", String.valueOf(port)));
+				new RegistReqBean(), LOOPBACK, String.valueOf(port)));
 		assertTrue(System.currentTimeMillis() - begin < 2000);
 	}
 
@@ -91,7 +98,7 @@ public class JMXServerTest {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			long begin = System.currentTimeMillis();
 			Exception ex = assertThrows(Exception.class, () -> JmxRegistServer.checkAndLoadData(
-					new RegistReqBean(), "127.0.0.1", String.valueOf(socket.getLocalPort())));
+					new RegistReqBean(), LOOPBACK, String.valueOf(socket.getLocalPort())));
 			long elapsed = System.currentTimeMillis() - begin;
 			assertTrue(ex.getMessage().startsWith("Connect timed out"), ex.getMessage());
 			assertTrue(elapsed >= 2900 && elapsed < 6000, "elapsed " + elapsed);
