@@ -26,6 +26,12 @@ public final class ClientInit {
   
 	protected static Configuration config = new Configuration();
 
+	/** 客户端状态：已初始化、已加载数据、已注册JMX服务 */
+	protected static final int UCM_CLIENT_STATE_INIT = 1;
+	protected static final int UCM_CLIENT_STATE_DATA = 2;
+	protected static final int UCM_CLIENT_STATE_REGIST = 3;
+	protected static int UCM_STATE = 0;
+
 	private static final List<String> ipList = getLocalIPList();
 	
 	

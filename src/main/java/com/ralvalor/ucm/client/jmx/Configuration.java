@@ -1,7 +1,7 @@
 package com.ralvalor.ucm.client.jmx;
 
 /**
- * 客户端配置：本机应用、IP、端口及服务端IP、端口
+ * 客户端配置：本机应用、IP、端口及服务端IP、端口；数据库连接项（DBUtils使用）暂无设置项填充
  */
 public class Configuration {
 
@@ -14,6 +14,14 @@ public class Configuration {
 	private String sIp;
 
 	private String sPort;
+
+	private String driver;
+
+	private String url;
+
+	private String username;
+
+	private String password;
 
 	public String getAppId() {
 		return appId;
@@ -53,5 +61,21 @@ public class Configuration {
 
 	public void setSPort(String sPort) {
 		this.sPort = sPort;
+	}
+
+	public String getDriver() {
+		return driver;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getPassword() {
+		return password;
 	}
 }

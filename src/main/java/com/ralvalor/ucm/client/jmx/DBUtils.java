@@ -36,7 +36,7 @@ public class DBUtils {
 			conn = DriverManager.getConnection(ClientInit.config.getUrl(), ClientInit.config.getUsername(), ClientInit.config.getPassword());
 			
 			ps = conn.prepareStatement(DATA_SQL);
-			ps.setString(1, ClientInit.config.getAppCode());
+			ps.setString(1, ClientInit.config.getAppId());
 			if (logger.isDebugEnabled()) {
 				logger.debug("从数据库加载的数据为:" + ClientInit.config.toString());
 				logger.debug("执行的sql语句为:" + DATA_SQL);
@@ -116,8 +116,8 @@ public class DBUtils {
 			Class.forName(ClientInit.config.getDriver());
 			conn = DriverManager.getConnection(ClientInit.config.getUrl(), ClientInit.config.getUsername(), ClientInit.config.getPassword());
 			ps = conn.prepareStatement(CONFIG_SQL);
-			ps.setString(1, ClientInit.config.getAppCode());
-			ps.setString(2, ClientInit.config.getLocalIP());
+			ps.setString(1, ClientInit.config.getAppId());
+			ps.setString(2, ClientInit.config.getIp());
             rs = ps.executeQuery();
     		if(rs.next())
     		{
