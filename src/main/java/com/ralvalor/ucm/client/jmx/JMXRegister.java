@@ -23,7 +23,7 @@ public final class JMXRegister {
 	/**
 	 * 系统注册方法
 	 */
-	protected static void register() {
+	protected static void register() throws Exception {
 		try {
 			JMX_SERVICE_IP = ClientInit.config.getIp();
 			JMX_SERVICE_PORT = ClientInit.config.getPort();
@@ -51,6 +51,7 @@ public final class JMXRegister {
 		} catch (Exception ex) {
 			logger.error("统一配置管理JMX服务注册失败！！");
 			logger.error(ex.getLocalizedMessage());
+			throw ex;
 		}
 	}
 
