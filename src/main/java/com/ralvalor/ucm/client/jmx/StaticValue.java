@@ -16,7 +16,7 @@ public class	StaticValue  implements Serializable{
   private static final long			serialVersionUID	= -3645876481593728118L;
 
 
-  private static ConcurrentHashMap<String,Object> ucmMap = new ConcurrentHashMap<String,Object>();
+  private static volatile ConcurrentHashMap<String,Object> ucmMap = new ConcurrentHashMap<String,Object>();
   
   
   private static IJMXOperator jmxOperator; 
@@ -50,7 +50,7 @@ public class	StaticValue  implements Serializable{
   }
 
   
-  protected static void setData(String key, Object value) {
+  protected static synchronized void setData(String key, Object value) {
     ucmMap.put(key, value);
     if(null != jmxOperator){
       Map<String, Object> map = new HashMap<String, Object>();
@@ -60,7 +60,7 @@ public class	StaticValue  implements Serializable{
   }
 
   
-  protected static void putAllData(Map<String, Object> map) {
+  protected static synchronized void putAllData(Map<String, Object> map) {
     ucmMap.putAll(map);
     if(null != jmxOperator){
       jmxOperator.onAddOrUpdate(map);
@@ -68,7 +68,7 @@ public class	StaticValue  implements Serializable{
   }
 
   
-  protected static void initData(Map<String, Object> map) {
+  protected static synchronized void initData(Map<String, Object> map) {
     ucmMap.putAll(map);
     if(null != jmxOperator){
       jmxOperator.onAddOrUpdate(map);
@@ -76,7 +76,7 @@ public class	StaticValue  implements Serializable{
   }
 
   
-  protected static void delKey(String key) {
+  protected static synchronized void delKey(String key) {
     Map<String, Object> map = new HashMap<String, Object>();
     map.put(key, ucmMap.get(key));
     ucmMap.remove(key);
@@ -85,7 +85,7 @@ public class	StaticValue  implements Serializable{
     }
   }
   
-  protected static void delAll(){
+  protected static synchronized void delAll(){
 	Map<String, Object> map = new HashMap<String, Object>();
 	map = ucmMap;
 	ucmMap = new ConcurrentHashMap<String, Object>();
