@@ -22,9 +22,11 @@ public class UcmClientInitTask implements Runnable {
 		while (ClientInit.UCM_STATE < ClientInit.UCM_CLIENT_STATE_REGIST) {
 			try {
 				Thread.sleep(300000);
-			} catch (Exception ex) {
+			} catch (InterruptedException ex) {
 				logger.error("线程休眠出现异常");
 				logger.error(ex.getLocalizedMessage());
+				Thread.currentThread().interrupt();
+				return;
 			}
 			
 			try {
