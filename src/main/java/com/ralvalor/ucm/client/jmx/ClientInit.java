@@ -6,6 +6,7 @@ import com.ralvalor.base.ucm.jmx.server.bean.Status;
 import com.ralvalor.ucm.client.jmx.operator.IJMXOperator;
 import com.ralvalor.ucm.server.jmx.JmxRegistServer;
 
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -42,7 +43,9 @@ public final class ClientInit {
 	 */
 	protected static void init() throws Exception {
 		Properties prop=new Properties();
-		prop.load(ClientInit.class.getResourceAsStream("/ucm-client.properties"));
+		try (InputStream in = ClientInit.class.getResourceAsStream("/ucm-client.properties")) {
+			prop.load(in);
+		}
 		config.setAppId(prop.getProperty("ucm.app.id"));
 		config.setIp(prop.getProperty("ucm.local.ip"));
 		config.setPort(prop.getProperty("ucm.local.port"));
