@@ -86,8 +86,7 @@ public class	StaticValue  implements Serializable{
   }
   
   protected static synchronized void delAll(){
-	Map<String, Object> map = new HashMap<String, Object>();
-	map = ucmMap;
+	Map<String, Object> map = ucmMap;
 	ucmMap = new ConcurrentHashMap<String, Object>();
 	if(null != jmxOperator){
 	  jmxOperator.onDelete(map);
