@@ -19,7 +19,6 @@ public class UcmMessage  implements UcmMessageMBean {
     for(Object o : key){
       logger.info(String.format("接收来自UCM的数据：key=%s;value=%s", o.toString() , data.get(o) ));
     }
-    key = null;
     DataLoader.putAll(data);
   }
 
