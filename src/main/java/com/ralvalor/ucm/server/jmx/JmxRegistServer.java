@@ -31,8 +31,6 @@ public class JmxRegistServer {
 	 */
 	public static RegistRespBean checkAndLoadData(RegistReqBean reqBean,
 			String serverIP, String serverPort) throws Exception {
-		RegistRespBean respBean = null;
-
 		String rmiUrl = String
 				.format("service:jmx:rmi:///jndi/rmi://%s:%s/jmxServerApi/service",
 						serverIP, serverPort);
@@ -51,25 +49,17 @@ public class JmxRegistServer {
 			ObjectName mbeanName = new ObjectName(JMX_OBJECTNAME);
 			UcmRegistMBean mbeanProxy = JMX.newMBeanProxy(mbsc,
 					mbeanName, UcmRegistMBean.class, true);
-			respBean = mbeanProxy.checkAndRegisterData(reqBean);
-
-			return respBean;
+			return mbeanProxy.checkAndRegisterData(reqBean);
 		} catch (Exception ex) {
 			logger.error("尝试项服务端发送消息时出现了异常"+rmiUrl);
 			throw ex;
 		} finally {
 			// Always close the connector, on success or failure, after the single call.
 			try {
-				try {
-					if (null != jmxc)
-						jmxc.close();
-					jmxc = null;
-				} catch (Exception ex) {
-					logger.error("RMI资源关闭异常：", ex);
-					jmxc = null;
-				}
-			} finally {
-				jmxc = null;
+				if (null != jmxc)
+					jmxc.close();
+			} catch (Exception ex) {
+				logger.error("RMI资源关闭异常：", ex);
 			}
 		}
 	}
@@ -105,8 +95,6 @@ public class JmxRegistServer {
 				if (!mailbox.offer(""))
 					result = mailbox.take();
 			}
-		} catch (InterruptedException e) {
-			throw e;
 		} finally {
 			// Shutdown does not interrupt a connect that is still running; the daemon thread keeps
 			// it from blocking JVM exit.
