@@ -65,37 +65,25 @@ public class DBUtils {
 			{
 				try {
                     rs.close();
-                    rs=null;
                 } catch (Exception ex) {
 					logger.error(ex.getLocalizedMessage());
-					rs=null;
-				}finally{
-					rs=null;
 				}
 			}
             if (null != ps&& !ps.isClosed()) 
             {
                 try {
                     ps.close();
-                    ps=null;
                 } catch (Exception ex) {
 					logger.error(ex.getLocalizedMessage());
-					ps=null;
-				} finally{
-	                ps=null;
-                }
+				}
             }
             if (null != conn && !conn.isClosed()) 
             {
                 try {
                     conn.close();
-                    conn = null;
                 } catch (Exception ex) {
 					logger.error(ex.getLocalizedMessage());
-					conn = null;
-				} finally{
-	                conn = null;
-                }
+				}
             }
 		}
 		return result;
@@ -135,37 +123,25 @@ public class DBUtils {
 			{
 				try {
                     rs.close();
-                    rs=null;
                 } catch (Exception ex) {
 					logger.error(ex.getLocalizedMessage());
-					rs=null;
-				}finally{
-					rs=null;
 				}
 			}
             if (null != ps&& !ps.isClosed()) 
             {
                 try {
                     ps.close();
-                    ps=null;
                 } catch (Exception ex) {
 					logger.error(ex.getLocalizedMessage());
-					ps=null;
-				} finally{
-	                ps=null;
-                }
+				}
             }
             if (null != conn && !conn.isClosed()) 
             {
                 try {
                     conn.close();
-                    conn = null;
                 } catch (Exception ex) {
 					logger.error(ex.getLocalizedMessage());
-					conn = null;
-				} finally{
-	                conn = null;
-                }
+				}
             }
 		}
 		if(ClientInit.UCM_STATE < ClientInit.UCM_CLIENT_STATE_DATA && null != result && !result.isEmpty())
