@@ -67,12 +67,12 @@ public final class JMXRegister {
 					Integer.parseInt(JMX_SERVICE_PORT));
 			logger.debug(String.format("获取服务器[%s]端口[%s]JMX注册信息。",
 					JMX_SERVICE_IP, JMX_SERVICE_PORT));
-			String[] sList = registry.list();
-			if (null != sList && sList.length != 0) {
-				for (String temp : sList) {
+			String[] boundNames = registry.list();
+			if (null != boundNames && boundNames.length != 0) {
+				for (String boundName : boundNames) {
 					logger.info(String.format(
 							"服务器[%s]端口[%s]已经注册业务[%s]。", JMX_SERVICE_IP,
-							JMX_SERVICE_PORT, temp));
+							JMX_SERVICE_PORT, boundName));
 				}
 			} else {
 				logger.debug(String.format("服务器[%s]端口[%s]不存在JMX注册信息。",
