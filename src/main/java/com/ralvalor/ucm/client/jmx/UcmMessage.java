@@ -15,9 +15,9 @@ public class UcmMessage  implements UcmMessageMBean {
 
   @Override
   public void setData(Map<String, Object> data) {
-    Object [] key = data.keySet().toArray();
-    for(Object o : key){
-      logger.info(String.format("接收来自UCM的数据：key=%s;value=%s", o.toString() , data.get(o) ));
+    Object [] keys = data.keySet().toArray();
+    for(Object key : keys){
+      logger.info(String.format("接收来自UCM的数据：key=%s;value=%s", key.toString() , data.get(key) ));
     }
     DataLoader.putAll(data);
   }
